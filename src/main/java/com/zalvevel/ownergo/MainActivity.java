@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString("email", arrVal[2]);
                 editor.putString("passhash", arrVal[1]);
                 editor.putString("owner", arrVal[3]);
-                editor.putString("typ", arrVal[4]);
+                editor.putString("type", arrVal[4]);
                 editor.putString("community", arrVal[5]);
                 editor.commit();
 
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.remove("community");
                 editor.remove("passhash");
                 editor.remove("owner");
-                editor.remove("typ");
+                editor.remove("type");
                 editor.commit();
 
             }

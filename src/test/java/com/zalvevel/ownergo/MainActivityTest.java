@@ -19,6 +19,15 @@ public class MainActivityTest {
     private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     private final SharedPreferences prefs = activity.getPreferences(0);
 
+    private void click(String url) {
+        shadowOf(activity.viewer).getWebViewClient().shouldOverrideUrlLoading(activity.viewer, url);
+        assertEquals(url, shadowOf(activity.viewer).getLastLoadedUrl());
+    }
+
+    private String startedUrl() {
+        return shadowOf(Robolectric.setupActivity(MainActivity.class).viewer).getLastLoadedUrl();
+    }
+
     @Test
     public void opensWebAppAndSavesToken() {
         WebView viewer = activity.viewer;
@@ -26,5 +35,35 @@ public class MainActivityTest {
         assertTrue(viewer.getSettings().getJavaScriptEnabled());
         assertEquals("ownergo", viewer.getSettings().getUserAgentString());
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), prefs.getString("token", null));
+    }
+
+    @Test
+    public void logInSavesLoginAndOpensLoggedIn() {
+        String token = prefs.getString("token", "");
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|t@x.com|7|tenant|c1");
+        assertEquals("ph t@x.com 7 tenant c1", String.join(" ", prefs.getString("passhash", ""),
+                prefs.getString("email", ""), prefs.getString("owner", ""), prefs.getString("type", ""), prefs.getString("community", "")));
+        assertEquals("https://zalvevel.com/horizon/?action=mobile2&lc=3RJHU8hphC92902&owner=7&email=t@x.com&token=" + token
+                + "&granted=1&type=android&femail=t@x.com", startedUrl());
+
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|o@x.com|7|owner|c1");
+        assertTrue(startedUrl().endsWith("&email=o@x.com&token=" + token + "&granted=1&type=android"));
+    }
+
+    @Test
+    public void logOutClearsLoginAndKeepsToken() {
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|t@x.com|7|tenant|c1");
+        click("https://zalvevel.com/horizon/?action=logout");
+        assertEquals("[token]", prefs.getAll().keySet().toString());
+    }
+
+    @Test
+    public void backGoesBackWhenItCan() {
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(activity.viewer).getGoBackInvocations());
+        shadowOf(activity.viewer).pushEntryToHistory("https://zalvevel.com/horizon/");
+        shadowOf(activity.viewer).pushEntryToHistory("https://zalvevel.com/horizon/?page=2");
+        activity.onBackPressed();
+        assertEquals("https://zalvevel.com/horizon/", activity.viewer.getUrl());
     }
 }
