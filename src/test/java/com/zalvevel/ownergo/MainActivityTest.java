@@ -1,6 +1,7 @@
 package com.zalvevel.ownergo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.zalvevel.horizon.IndexUtilsServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,5 +68,20 @@ public class MainActivityTest {
         shadowOf(activity.viewer).pushEntryToHistory("https://zalvevel.com/horizon/?page=2");
         activity.onBackPressed();
         assertEquals("https://zalvevel.com/horizon/", activity.viewer.getUrl());
+    }
+
+    @Test
+    public void logInWithNewEmailRegistersToken() throws Exception {
+        IndexUtilsServer server = IndexUtilsServer.start();
+        prefs.edit().putString("email", "same@x.com").putString("token", "tok").commit();
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|same@x.com|7|owner|c1");
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|new@x.com|8|owner|c2");
+        for (int i = 0; i < 100 && !server.registered.containsKey("new@x.com"); i++) {
+            Thread.sleep(100);
+        }
+        JSONObject post = server.registered.get("new@x.com");
+        assertEquals("updatenewtoken new@x.com tok 8 c2 11", String.join(" ", post.getString("appnewtoken"),
+                post.getString("email"), post.getString("token"), post.getString("owner"), post.getString("community"), post.getString("type")));
+        assertFalse(server.registered.containsKey("same@x.com"));
     }
 }
