@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +34,7 @@ public class IndexUtilsServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
-            JSONObject post = new JSONObject(body.substring(body.indexOf('=') + 1));
+            JSONObject post = new JSONObject(URLDecoder.decode(body.substring(body.indexOf('=') + 1), StandardCharsets.UTF_8));
             registered.put(post.getString("email"), post);
             String token = post.getString("token");
             byte[] out = String.valueOf(registered.values().stream().filter(r -> token.equals(r.optString("token"))).count()).getBytes();

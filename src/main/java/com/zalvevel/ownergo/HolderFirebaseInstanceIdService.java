@@ -35,7 +35,10 @@ public class HolderFirebaseInstanceIdService extends FirebaseMessagingService {
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String sUrl = remoteMessage.getData().get("url").toString();
+        String sUrl = remoteMessage.getData().get("url");
+        if(sUrl == null) {
+            return;
+        }
 
         // Go to url
         Intent broadcastIntent = new Intent(INTENT_FILTER);

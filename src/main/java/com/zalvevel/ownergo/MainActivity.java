@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,12 +64,12 @@ public class MainActivity extends AppCompatActivity {
             sUrl = "?action=mobile2";
             sUrl += "&lc=3RJHU8h" + sPass + "C92902";
             sUrl += "&owner=" + sOwner;
-            sUrl += "&email=" + sEmail;
+            sUrl += "&email=" + Uri.encode(sEmail);
             sUrl += "&token=" + sToken;
             sUrl += "&granted=" + sGranted;
             sUrl += "&type=android";
             if ("tenant".equals(sType)) {
-                sUrl += "&femail=" + sEmail;
+                sUrl += "&femail=" + Uri.encode(sEmail);
             }
         }
         // Configure which Class is used for the viewer
@@ -160,9 +162,9 @@ public class MainActivity extends AppCompatActivity {
                 urlConnection.setDoOutput(true);
 
 
-                String data = "PostData=" + stringUrl[1];
+                String data = "PostData=" + URLEncoder.encode(stringUrl[1], "UTF-8");
                 DataOutputStream outPut = new DataOutputStream(urlConnection.getOutputStream());
-                outPut.writeBytes(data);
+                outPut.write(data.getBytes("UTF-8"));
                 outPut.flush();
                 outPut.close();
 
@@ -194,7 +196,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if(url.indexOf("ownergoappstring")>0) {
+            // Only pages of the web app may change the saved login
+            boolean fromWebApp = String.valueOf(view.getUrl()).startsWith("https://zalvevel.com/");
+            if(fromWebApp && url.indexOf("ownergoappstring")>0) {
                 // Get current values
                 String sEmail = sharedPreferences.getString("email", "");
                 String sToken = sharedPreferences.getString("token", "");
@@ -218,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            if(url.indexOf("action=logout")>0 || url.indexOf("action=login")>0) {
+            if(fromWebApp && (url.indexOf("action=logout")>0 || url.indexOf("action=login")>0)) {
                 // Remove values
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 

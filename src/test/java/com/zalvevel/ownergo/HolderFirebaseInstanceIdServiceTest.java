@@ -31,5 +31,9 @@ public class HolderFirebaseInstanceIdServiceTest {
         service.onMessageReceived(new RemoteMessage(Map.of("url", "https://zalvevel.com/horizon/?page=9")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://zalvevel.com/horizon/?page=9", shadowOf(activity.viewer).getLastLoadedUrl());
+
+        service.onMessageReceived(new RemoteMessage(Map.of()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://zalvevel.com/horizon/?page=9", shadowOf(activity.viewer).getLastLoadedUrl());
     }
 }

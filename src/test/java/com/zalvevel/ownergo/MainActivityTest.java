@@ -43,14 +43,18 @@ public class MainActivityTest {
     @Test
     public void logInSavesLoginAndOpensLoggedIn() {
         String token = prefs.getString("token", "");
-        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|t@x.com|7|tenant|c1");
-        assertEquals("ph t@x.com 7 tenant c1", String.join(" ", prefs.getString("passhash", ""),
+        click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|t+1@x.com|7|tenant|c1");
+        assertEquals("ph t+1@x.com 7 tenant c1", String.join(" ", prefs.getString("passhash", ""),
                 prefs.getString("email", ""), prefs.getString("owner", ""), prefs.getString("type", ""), prefs.getString("community", "")));
-        assertEquals("https://zalvevel.com/horizon/?action=mobile2&lc=3RJHU8hphC92902&owner=7&email=t@x.com&token=" + token
-                + "&granted=1&type=android&femail=t@x.com", startedUrl());
+        assertEquals("https://zalvevel.com/horizon/?action=mobile2&lc=3RJHU8hphC92902&owner=7&email=t%2B1%40x.com&token=" + token
+                + "&granted=1&type=android&femail=t%2B1%40x.com", startedUrl());
 
         click("https://zalvevel.com/horizon/?x=ownergoappstring|ph|o@x.com|7|owner|c1");
-        assertTrue(startedUrl().endsWith("&email=o@x.com&token=" + token + "&granted=1&type=android"));
+        assertTrue(startedUrl().endsWith("&email=o%40x.com&token=" + token + "&granted=1&type=android"));
+
+        activity.viewer.loadUrl("https://other.example/");
+        click("https://other.example/?x=ownergoappstring|ph|e@x.com|9|owner|c9");
+        assertEquals("o@x.com", prefs.getString("email", ""));
     }
 
     @Test
