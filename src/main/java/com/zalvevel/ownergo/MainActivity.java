@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Configure which Class is used for the viewer
-        viewer = (WebView) findViewById(R.id.WebView1);
+        viewer = findViewById(R.id.WebView1);
         viewer.setWebViewClient(new kylewebview());
 
         // Load the URL
