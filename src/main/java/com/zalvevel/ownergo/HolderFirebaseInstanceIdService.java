@@ -11,22 +11,22 @@ public class HolderFirebaseInstanceIdService extends FirebaseMessagingService {
     public static final String INTENT_FILTER = "INTENT_FILTER";
     SharedPreferences sharedPreferences;
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String sNewToken) {
+        super.onNewToken(sNewToken);
 
 
 
-        String sNewToken;
+        String sSavedToken;
         if(sharedPreferences != null) {
-            sNewToken = sharedPreferences.getString("token", "");
+            sSavedToken = sharedPreferences.getString("token", "");
         } else {
-            sNewToken = "";
+            sSavedToken = "";
         }
 
         // Broadcast the new token
-        if(sNewToken != s) {
+        if(sSavedToken != sNewToken) {
             Intent broadcastIntent = new Intent(INTENT_FILTER);
-            broadcastIntent.putExtra("TOKEN", s);
+            broadcastIntent.putExtra("TOKEN", sNewToken);
             broadcastIntent.putExtra("ACTION", "TOKEN");
             LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
