@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... stringUrl) {
-            String tokencount = "";
+            String response = "";
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(stringUrl[0]);
@@ -174,9 +174,8 @@ public class MainActivity extends AppCompatActivity {
 
                 int data2 = isw.read();
                 while (data2 != -1) {
-                    int current = data2;
+                    response += (char) data2;
                     data2 = isw.read();
-                    tokencount += (char) current;
                 }
 
 
@@ -187,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
                 }
             }
-            return tokencount;
+            return response;
         }
 
 
