@@ -151,18 +151,18 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        protected String doInBackground(String... stringUrl) {
+        protected String doInBackground(String... urlAndData) {
             String response = "";
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(stringUrl[0]);
+                URL url = new URL(urlAndData[0]);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
 
 
-                String data = "PostData=" + URLEncoder.encode(stringUrl[1], "UTF-8");
+                String data = "PostData=" + URLEncoder.encode(urlAndData[1], "UTF-8");
                 DataOutputStream outPut = new DataOutputStream(urlConnection.getOutputStream());
                 outPut.write(data.getBytes("UTF-8"));
                 outPut.flush();
